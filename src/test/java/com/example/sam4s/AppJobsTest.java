@@ -42,7 +42,7 @@ public class AppJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		printer = new FakePrinter("127.0.0.1");
+		printer = new FakePrinter("127.0.0.1", 6001);
 	}
 
 	@After

@@ -11,7 +11,7 @@ import java.net.Socket;
 import java.util.Arrays;
 
 /**
- * A test's printer on a loopback address, port 6001: takes one connection, keeps what arrives, and
+ * A test's printer on a loopback address and port: takes one connection, keeps what arrives, and
  * answers the name query (1d 49 43) and the status query (10 04 02) while it has an answer set.
  */
 public class FakePrinter implements AutoCloseable {
@@ -22,10 +22,10 @@ public class FakePrinter implements AutoCloseable {
 	private volatile Socket client;
 	private volatile boolean ended;
 
-	public FakePrinter(String host) throws IOException {
+	public FakePrinter(String host, int port) throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(host, 6001));
+		server.bind(new InetSocketAddress(host, port));
 		Thread thread = new Thread(this::serve);
 		thread.setDaemon(true);
 		thread.start();
@@ -51,6 +51,10 @@ public class FakePrinter implements AutoCloseable {
 			// closed by the test
 		}
 		ended = true;
+	}
+
+	public int port() {
+		return server.getLocalPort();
 	}
 
 	static boolean contains(byte[] data, byte[] part) {

@@ -71,7 +71,11 @@ public class Sam4sEthernet implements Runnable {
 	public void stopSearching() throws Exception {
 		do {
 			stopReceiverThread();
-		} while (this.mUdpReceiverThread.isInterrupted());
+		} while (this.mUdpReceiverThread.isAlive());
+		if (mSocket != null) {
+			mSocket.close();
+			mSocket = null;
+		}
 	}
 
 	private void startReceiverThread() throws Exception {
@@ -121,7 +125,8 @@ public class Sam4sEthernet implements Runnable {
 
 		try {
 
-			// The socket and packet are created once and reused by every later search.
+			// The socket is made for each search and closed by stopSearching, which frees port
+			// 2918 for the next searcher; the packet is created once and reused.
 			if(mSocket == null) {
 				mSocket = new DatagramSocket(PORT);
 				mSocket.setBroadcast(true);
