@@ -74,6 +74,10 @@ public class AppJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static Object item(Activity screen, int id, int position) {
+		return ((Spinner) screen.findViewById(id)).getItemAtPosition(position);
+	}
+
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -182,6 +186,10 @@ public class AppJobsTest {
 		cl_Menu menu = openMenu();
 		click(menu, R.id.button_barcode);
 		cl_Barcode screen = next(menu, cl_Barcode.class);
+		// spinner positions are the builder's constants
+		assertEquals("UPC-E", item(screen, R.id.spinner_type, Sam4sBuilder.BARCODE_UPC_E));
+		assertEquals("CODE128", item(screen, R.id.spinner_type, Sam4sBuilder.BARCODE_CODE128));
+		assertEquals("Both", item(screen, R.id.spinner_hri, Sam4sBuilder.HRI_BOTH));
 		select(screen, R.id.spinner_type, Sam4sBuilder.BARCODE_CODE39);
 		assertEquals(screen.getString(R.string.bardata_code39),
 				((TextView) screen.findViewById(R.id.editText_data)).getText().toString());
@@ -209,6 +217,7 @@ public class AppJobsTest {
 		cl_Menu menu = openMenu();
 		click(menu, R.id.button_2dcode);
 		cl_Barcode2D screen = next(menu, cl_Barcode2D.class);
+		assertEquals(9, ((Spinner) screen.findViewById(R.id.spinner_level)).getCount());
 		select(screen, R.id.spinner_level, 2);
 		click(screen, R.id.button_print);
 		byte[] pdf = BuilderBytes.of(0, b -> b.addSymbol("SAM4S PDF417 sample",
@@ -216,6 +225,9 @@ public class AppJobsTest {
 		assertArrayEquals(pdf, printer.take(pdf.length));
 
 		select(screen, R.id.spinner_type, Sam4sBuilder.SYMBOL_QRCODE_MODEL);
+		// the level list follows the symbol
+		assertEquals(4, ((Spinner) screen.findViewById(R.id.spinner_level)).getCount());
+		assertEquals("Level H", item(screen, R.id.spinner_level, 3));
 		select(screen, R.id.spinner_level, 3);
 		click(screen, R.id.button_print);
 		byte[] qr = BuilderBytes.of(0, b -> b.addSymbol("SAM4S QR Code sample",
