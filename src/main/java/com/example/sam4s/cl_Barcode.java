@@ -1,12 +1,8 @@
 package com.example.sam4s;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,9 +13,7 @@ import com.zenvavia.printer.Sam4sBuilder;
  * Prints a barcode of the chosen type, HRI position, HRI font and module size on the printer
  * opened through cl_Menu.
  */
-public class cl_Barcode extends Activity {
-
-	boolean exitActivity = false;
+public class cl_Barcode extends cl_PrintScreen {
 
 	// In the order of Sam4sBuilder's BARCODE_ constants, so a spinner position is the type.
 	static final int[] TYPES = { R.string.bartype_upca, R.string.bartype_upce, R.string.bartype_ean13,
@@ -62,75 +56,19 @@ public class cl_Barcode extends Activity {
 		button.setOnClickListener(new btnPrintClick());
 	}
 
-	private Spinner fillSpinner(int id, int[] items) {
-		Spinner spinner = (Spinner) findViewById(id);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (int item : items) {
-			adapter.add(getString(item));
-		}
-		spinner.setAdapter(adapter);
-		return spinner;
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// As in cl_Cut: Back keeps the shared printer open for the menu.
-		if (!exitActivity) {
-			try {
-				cl_Menu.mPrinter.closePrinter();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exitActivity = true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 	private void printBarcode() {
-		String data = getFieldText(R.id.editText_data);
+		final String data = getFieldText(R.id.editText_data);
 		if (data.isEmpty()) {
 			cl_Main.showMsg("Error!\n\nNo Data", this);
 			return;
 		}
-		Sam4sBuilder mBuilder = null;
-		try {
-			Intent intent = getIntent();
-			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
-			mBuilder.addBarcode(data, getSelected(R.id.spinner_type), getSelected(R.id.spinner_hri),
-					getSelected(R.id.spinner_font), getNumber(R.id.editText_modulesize_w),
-					getNumber(R.id.editText_modulesize_h));
-			cl_Menu.mPrinter.sendData(mBuilder);
-		} catch (Exception e) {
-			cl_Main.showMsg(e.getLocalizedMessage(), this);
-		}
-		if (mBuilder != null) {
-			mBuilder.clearCommandBuffer();
-		}
-	}
-
-	private String getFieldText(int id) {
-		return ((TextView) findViewById(id)).getText().toString();
-	}
-
-	private int getSelected(int id) {
-		return ((Spinner) findViewById(id)).getSelectedItemPosition();
-	}
-
-	// Unparseable input becomes 0, as in cl_Pagemode.
-	private int getNumber(int id) {
-		try {
-			return Integer.parseInt(getFieldText(id));
-		} catch (Exception e) {
-			return 0;
-		}
+		print(new Command() {
+			public void addTo(Sam4sBuilder builder) throws Exception {
+				builder.addBarcode(data, getSelected(R.id.spinner_type), getSelected(R.id.spinner_hri),
+						getSelected(R.id.spinner_font), getNumber(R.id.editText_modulesize_w),
+						getNumber(R.id.editText_modulesize_h));
+			}
+		});
 	}
 
 	class btnPrintClick implements View.OnClickListener {

@@ -1,12 +1,8 @@
 package com.example.sam4s;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,9 +13,7 @@ import com.zenvavia.printer.Sam4sBuilder;
  * Prints a 2D code, PDF417 or QR, with the chosen error correction level, module size and maximum
  * size on the printer opened through cl_Menu.
  */
-public class cl_Barcode2D extends Activity {
-
-	boolean exitActivity = false;
+public class cl_Barcode2D extends cl_PrintScreen {
 
 	// Spinner position is the symbol type: SYMBOL_PDF417_STANDARD, then SYMBOL_QRCODE_MODEL.
 	static final int[] TYPES = { R.string.code2type_pdf417s, R.string.code2type_qr1 };
@@ -71,76 +65,21 @@ public class cl_Barcode2D extends Activity {
 		fillSpinner(R.id.spinner_level, LEVEL_NAMES[type]);
 	}
 
-	private Spinner fillSpinner(int id, int[] items) {
-		Spinner spinner = (Spinner) findViewById(id);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (int item : items) {
-			adapter.add(getString(item));
-		}
-		spinner.setAdapter(adapter);
-		return spinner;
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// As in cl_Cut: Back keeps the shared printer open for the menu.
-		if (!exitActivity) {
-			try {
-				cl_Menu.mPrinter.closePrinter();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exitActivity = true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 	private void printSymbol() {
-		String data = getFieldText(R.id.editText_data);
+		final String data = getFieldText(R.id.editText_data);
 		if (data.isEmpty()) {
 			cl_Main.showMsg("Error!\n\nNo Data", this);
 			return;
 		}
-		Sam4sBuilder mBuilder = null;
-		try {
-			Intent intent = getIntent();
-			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
-			int type = getSelected(R.id.spinner_type);
-			mBuilder.addSymbol(data, type, LEVELS[type][getSelected(R.id.spinner_level)],
-					getNumber(R.id.editText_modulesize_w), getNumber(R.id.editText_modulesize_h),
-					getNumber(R.id.editText_maxsize));
-			cl_Menu.mPrinter.sendData(mBuilder);
-		} catch (Exception e) {
-			cl_Main.showMsg(e.getLocalizedMessage(), this);
-		}
-		if (mBuilder != null) {
-			mBuilder.clearCommandBuffer();
-		}
-	}
-
-	private String getFieldText(int id) {
-		return ((TextView) findViewById(id)).getText().toString();
-	}
-
-	private int getSelected(int id) {
-		return ((Spinner) findViewById(id)).getSelectedItemPosition();
-	}
-
-	// Unparseable input becomes 0, as in cl_Pagemode.
-	private int getNumber(int id) {
-		try {
-			return Integer.parseInt(getFieldText(id));
-		} catch (Exception e) {
-			return 0;
-		}
+		print(new Command() {
+			public void addTo(Sam4sBuilder builder) throws Exception {
+				int type = getSelected(R.id.spinner_type);
+				builder.addSymbol(data, type, LEVELS[type][getSelected(R.id.spinner_level)],
+						getNumber(R.id.editText_modulesize_w),
+						getNumber(R.id.editText_modulesize_h),
+						getNumber(R.id.editText_maxsize));
+			}
+		});
 	}
 
 	class btnPrintClick implements View.OnClickListener {

@@ -1,12 +1,10 @@
 package com.example.sam4s;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,10 +17,9 @@ import java.io.InputStream;
  * Prints the picture shown in the preview, the app's own drawable until the user selects another,
  * on the printer opened through cl_Menu.
  */
-public class cl_Image extends Activity {
+public class cl_Image extends cl_PrintScreen {
 
 	static final int REQUEST_IMAGE = 1;
-	boolean exitActivity = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,43 +65,15 @@ public class cl_Image extends Activity {
 		}
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// As in cl_Cut: Back keeps the shared printer open for the menu.
-		if (!exitActivity) {
-			try {
-				cl_Menu.mPrinter.closePrinter();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exitActivity = true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 	private void printImage() {
-		Sam4sBuilder mBuilder = null;
-		try {
-			ImageView imageView = (ImageView) findViewById(R.id.imageView);
-			Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-			Intent intent = getIntent();
-			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
-			// convertArgbToGrayscale pads each row to 32 dots, so the width is rounded down to a
-			// multiple of 32 for the rows to match the header.
-			mBuilder.addImage(bitmap, bitmap.getWidth() / 32 * 32, bitmap.getHeight());
-			cl_Menu.mPrinter.sendData(mBuilder);
-		} catch (Exception e) {
-			cl_Main.showMsg(e.getLocalizedMessage(), this);
-		}
-		if (mBuilder != null) {
-			mBuilder.clearCommandBuffer();
-		}
+		ImageView imageView = (ImageView) findViewById(R.id.imageView);
+		final Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+		print(new Command() {
+			public void addTo(Sam4sBuilder builder) throws Exception {
+				// convertArgbToGrayscale pads each row to 32 dots, so the width is rounded down to
+				// a multiple of 32 for the rows to match the header.
+				builder.addImage(bitmap, bitmap.getWidth() / 32 * 32, bitmap.getHeight());
+			}
+		});
 	}
 }
