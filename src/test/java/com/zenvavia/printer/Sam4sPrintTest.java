@@ -3,6 +3,7 @@ package com.zenvavia.printer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class Sam4sPrintTest {
 			print.resetPrinter();
 			assertArrayEquals(RESET, printer.take(RESET.length));
 			print.closePrinter();
-			assertEquals(true, printer.awaitEnd());
+			assertTrue(printer.awaitEnd());
 		}
 	}
 
