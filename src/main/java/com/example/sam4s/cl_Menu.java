@@ -204,8 +204,7 @@ public class cl_Menu extends Activity {
 				String temp = "";
 				temp = mPrinter.getPrinterName();
 				
-				// A null name is shown as "ERROR". An exception from the call is only logged, and
-				// the user sees nothing.
+				// A null name is shown as "ERROR", and an exception from the call as its message.
 				if(temp == null){
 					cl_Main.showMsg("ERROR", cl_Menu.this);
 				} else {
@@ -214,6 +213,7 @@ public class cl_Menu extends Activity {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				cl_Main.showMsg(ex.getLocalizedMessage(), cl_Menu.this);
 			}
 		}
 	}
@@ -235,6 +235,7 @@ public class cl_Menu extends Activity {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				cl_Main.showMsg(ex.getLocalizedMessage(), cl_Menu.this);
 			}
 		}
 	}

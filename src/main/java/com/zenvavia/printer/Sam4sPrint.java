@@ -236,8 +236,8 @@ public class Sam4sPrint {
 	
 	/**
 	 * The first SocketRead drops any stale reply. The fixed 500 ms wait assumes the answer arrives
-	 * by then; for ethernet, both the write and the reader's own 500 ms pause make that uncertain,
-	 * and a late reply returns null or a partial string.
+	 * by then; for ethernet, the reader's own 500 ms pause makes that uncertain, and a late reply
+	 * returns null or a partial string.
 	 */
 	private String getPrnNameEthernet() throws Exception
 	{

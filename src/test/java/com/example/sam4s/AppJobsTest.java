@@ -298,7 +298,7 @@ public class AppJobsTest {
 		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
 		printer.name = "SAM4S".getBytes();
 		click(menu, R.id.button_getname);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SAM4S"));
+		assertEquals("SAM4S", ShadowToast.getTextOfLatestToast());
 
 		click(menu, R.id.button_getstatus);
 		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
@@ -311,7 +311,7 @@ public class AppJobsTest {
 		}
 		printer.status = "X".getBytes();
 		click(menu, R.id.button_getstatus);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("X"));
+		assertEquals("X", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

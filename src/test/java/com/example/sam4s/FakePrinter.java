@@ -65,12 +65,11 @@ public class FakePrinter implements AutoCloseable {
 		return false;
 	}
 
-	/** Waits for the app's connection, then for its connect thread to hand the streams on. */
+	/** Waits until the app's connection has been taken. */
 	public void awaitConnected() throws InterruptedException {
 		for (int i = 0; i < 100 && client == null; i++)
 			Thread.sleep(50);
 		assertTrue("printer was not connected", client != null);
-		Thread.sleep(300);
 	}
 
 	/** Waits until at least count bytes have arrived (or 5 s), then hands over and clears them. */

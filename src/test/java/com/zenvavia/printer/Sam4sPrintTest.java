@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -44,6 +48,46 @@ public class Sam4sPrintTest {
 			assertArrayEquals(RESET, printer.take(RESET.length));
 			print.closePrinter();
 			assertTrue(printer.awaitEnd());
+		}
+	}
+
+	@Test
+	public void ethernetWritesAtOnceInOrderToItsOwnPrinterAndReportsFailures() throws Exception {
+		int refusing;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			refusing = closed.getLocalPort();
+		}
+		try {
+			new Sam4sPrint().openPrinter(Sam4sPrint.DEVTYPE_ETHERNET, "127.0.0.1", refusing);
+			fail("a refused connection opened");
+		} catch (ConnectException expected) {
+		}
+		try (FakePrinter first = new FakePrinter("127.0.0.1", 0); FakePrinter second = new FakePrinter("127.0.0.1", 0)) {
+			Sam4sPrint one = new Sam4sPrint();
+			Sam4sPrint two = new Sam4sPrint();
+			one.openPrinter(Sam4sPrint.DEVTYPE_ETHERNET, "127.0.0.1", first.port());
+			two.openPrinter(Sam4sPrint.DEVTYPE_ETHERNET, "127.0.0.1", second.port());
+			ByteArrayOutputStream sent = new ByteArrayOutputStream();
+			for (int i = 0; i < 20; i++) {
+				Sam4sBuilder builder = new Sam4sBuilder(null, 0);
+				builder.addCommand(new byte[] { (byte) i });
+				sent.write(builder.mCommandData.toByteArray());
+				one.sendData(builder);
+			}
+			assertArrayEquals(sent.toByteArray(), first.take(sent.size()));
+			assertEquals(0, second.take(0).length);
+			// a write may still go out after the printer hangs up; a later one fails
+			second.close();
+			try {
+				for (int i = 0; i < 50; i++) {
+					two.sendData(cut());
+					Thread.sleep(20);
+				}
+				fail("writes to a closed printer succeeded");
+			} catch (IOException expected) {
+			}
+			one.closePrinter();
+			two.closePrinter();
 		}
 	}
 

@@ -7,12 +7,8 @@ import java.net.SocketException;
 
 public class EthernetControl {
 	
-	/**
-	 * Shared across all instances, so opening a second connection replaces the streams the first
-	 * one writes to and reads from.
-	 */
-	private static OutputStream mOut = null;
-	private static InputStream mIn = null;
+	private OutputStream mOut = null;
+	private InputStream mIn = null;
 	private Socket mSocket = null;
 	private String mReceivedMsg = null;
 	private boolean mReadFlag = false;
@@ -26,6 +22,7 @@ public class EthernetControl {
 	 */
 	public void socketOpen(final String ip, final int port) throws Exception 
 	{
+		final Exception[] mError = new Exception[1];
 		final Thread t = new Thread() 
 		{
 			@Override
@@ -33,9 +30,8 @@ public class EthernetControl {
 			{
 				try
 				{
-					// Connecting runs on its own thread, so socketOpen returns before the socket
-					// exists and never reports a failed connect; the caller must allow time before
-					// writing.
+					// Connecting runs on its own thread, which socketOpen waits for, so the streams
+					// are set when it returns and a failed connect is thrown to the caller.
 					mSocket = new Socket(ip,port);
 					if(mSocket.isConnected())
 					{	
@@ -50,18 +46,14 @@ public class EthernetControl {
 				catch(Exception e)
 				{				
 					e.printStackTrace();
-					try 
-					{
-						throw e;
-					} 
-					catch (Exception e1) 
-					{
-						e1.printStackTrace();
-					}
+					mError[0] = e;
 				}
 			}
 		};
 		t.start();
+		t.join();
+		if(mError[0] != null)
+			throw mError[0];
 	}
 	
 	/**
@@ -112,17 +104,21 @@ public class EthernetControl {
 							if(mSocket.isConnected())
 							{
 								mTmpByte = new byte[1024];
-								// Blocks until data arrives. The whole 1024-byte buffer becomes
-								// text, so a short reply is followed by zero characters up to
-								// 1024.
-								mIn.read(mTmpByte);
-								String tempStr = new String(mTmpByte);
+								// Blocks until data arrives; only the bytes read become text, and
+								// the end of the stream ends the loop.
+								int mCount = mIn.read(mTmpByte);
+								if(mCount < 0)
+									break;
+								String tempStr = new String(mTmpByte, 0, mCount);
 								// Replies build up until SocketRead takes them and leaves the
 								// field null.
-								if(mReceivedMsg == null)
-									mReceivedMsg = new String(tempStr);
-								else
-									mReceivedMsg = new String(mReceivedMsg + tempStr);
+								synchronized(EthernetControl.this)
+								{
+									if(mReceivedMsg == null)
+										mReceivedMsg = new String(tempStr);
+									else
+										mReceivedMsg = new String(mReceivedMsg + tempStr);
+								}
 								// Pauses between reads, so a reply has up to 500 ms before it
 								// shows up in mReceivedMsg.
 								Thread.sleep(500);
@@ -163,10 +159,11 @@ public class EthernetControl {
 	 */
 	public int socketWrite(final byte[] mData) throws Exception
 	{
+		final Exception[] mError = new Exception[1];
 		try 
 		{
-			// The write runs on a new thread, so data is not yet sent when this returns, and a
-			// failure is only printed.
+			// The write runs on a new thread and is waited for, so writes reach the printer in
+			// the order they are made, and a failure is thrown to the caller.
 			final Thread t = new Thread() 
 			{
 				@Override
@@ -180,23 +177,21 @@ public class EthernetControl {
 					catch(Exception e) 
 					{
 						e.printStackTrace();
-						try {
-							throw e;
-						} 
-						catch (Exception e1) {
-							e1.printStackTrace();
-						}
+						mError[0] = e;
 					}
 				}
 			};
 			t.start();
+			t.join();
 		} 
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			throw e;
 		}
-		// Always returns 1 once the thread starts, whether or not the write succeeds.
+		if(mError[0] != null)
+			throw mError[0];
+		// Returns 1 once the data is written.
 		return 1;
 	}
 		
@@ -205,7 +200,7 @@ public class EthernetControl {
 	 * @return
 	 * @throws Exception
 	 */
-	public String SocketRead() throws Exception
+	public synchronized String SocketRead() throws Exception
 	{
 		try 
 		{
