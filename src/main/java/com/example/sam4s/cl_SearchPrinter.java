@@ -141,6 +141,7 @@ public class cl_SearchPrinter extends Activity implements
 	          finder.stopSearch();
 	       
 		} catch (Exception ex) {
+			cl_Main.showMsg(ex.getLocalizedMessage(), this);
 		}
 	}
 

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zenvavia.io.ethernet.Sam4sEthernet;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -118,8 +121,28 @@ public class SearchPrinterTest {
 	}
 
 	@Test
+	public void networkSearchStopsAtOnceAndSaysWhenThePrinterRefuses() throws Exception {
+		// stopping before any search is a no-op
+		new Sam4sEthernet(RuntimeEnvironment.getApplication()).stopSearching();
+		cl_SearchPrinter search = openSearch();
+		ListView list = awaitAnswer(search);
+		// nothing listens on 127.0.0.2:6001
+		tapFirst(list);
+		assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+		// the receiver waits up to 3 s for replies; leaving does not wait for that
+		long start = System.nanoTime();
+		screen.pause().stop().destroy();
+		screen = null;
+		assertTrue(System.nanoTime() - start < 1_500_000_000L);
+	}
+
+	@Test
 	public void bluetoothSearchListsPrintersAndOpensOne() throws Exception {
 		cl_SearchPrinter search = openSearch();
+		AppJobsTest.click(search, R.id.radio0);
+		// switching away takes the receiver off, and switching back puts it on again
+		AppJobsTest.click(search, R.id.radio1);
 		AppJobsTest.click(search, R.id.radio0);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
@@ -136,6 +159,10 @@ public class SearchPrinterTest {
 		tapFirst(list);
 		AppJobsTest.next(search, cl_Menu.class);
 		assertTrue(printer.createRfcommSocketToServiceRecord(UUID.randomUUID()).isConnected());
+		screen.pause().stop().destroy();
+		screen = null;
+		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(found).isEmpty());
 	}
 
 	@Test

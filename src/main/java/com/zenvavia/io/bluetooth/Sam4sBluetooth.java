@@ -19,6 +19,9 @@ public class Sam4sBluetooth {
 	private BroadcastReceiver mReceiver;
 	private ArrayList<BluetoothDevice> mDeviceList;
 	private BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+	// The context the receiver is registered on, and whether it is registered now.
+	private Context mCaller;
+	private boolean mRegistered;
 
 	public Sam4sBluetooth(Context mCaller) throws Exception {
 
@@ -58,15 +61,29 @@ public class Sam4sBluetooth {
 		mCaller.registerReceiver(mReceiver, filter);
 		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		mCaller.registerReceiver(mReceiver, filter);
+		this.mCaller = mCaller;
+		this.mRegistered = true;
 	}
 
+	/** Registers the receiver again when a stop has taken it off. */
 	public int startSearching() throws InterruptedException {
+		if (!mRegistered) {
+			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+			mCaller.registerReceiver(mReceiver, filter);
+			mRegistered = true;
+		}
 		mBtAdapter.startDiscovery();
 		return -1;
 	}
 
+	/** Also takes the receiver off the context, so a finished caller is not kept. */
 	public int stopSearching() throws Exception {
 		mBtAdapter.cancelDiscovery();
+		if (mRegistered) {
+			mCaller.unregisterReceiver(mReceiver);
+			mRegistered = false;
+		}
 		return -1;
 	}
 

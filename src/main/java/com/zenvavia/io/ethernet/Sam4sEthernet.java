@@ -28,7 +28,7 @@ public class Sam4sEthernet implements Runnable {
 	private int PORT = 2918;
 	private byte mSendData[] = null;
 	
-	private DatagramSocket mSocket = null;
+	private volatile DatagramSocket mSocket = null;
 	private DatagramPacket mSendPacket = null;
 
 	public Sam4sEthernet(Context _context) throws IOException {
@@ -69,6 +69,9 @@ public class Sam4sEthernet implements Runnable {
 	}
 
 	public void stopSearching() throws Exception {
+		// Nothing to stop before the first search.
+		if (this.mUdpReceiverThread == null)
+			return;
 		do {
 			stopReceiverThread();
 		} while (this.mUdpReceiverThread.isAlive());
@@ -98,10 +101,14 @@ public class Sam4sEthernet implements Runnable {
 
 	private void stopReceiverThread() throws Exception {
 		this.mKeepBroadcasting = false;
+		// Closing the socket ends a receive that is waiting, so the receiver leaves at once.
+		DatagramSocket socket = mSocket;
+		if (socket != null)
+			socket.close();
 		this.mUdpReceiverThread.interrupt();
 	}
 
-	public String[] getSearchingResult() throws Exception {
+	public synchronized String[] getSearchingResult() throws Exception {
 		try {
 			String mSearchResult[] = null;
 			if (this.mDeviceList != null) {
@@ -125,7 +132,7 @@ public class Sam4sEthernet implements Runnable {
 
 		try {
 
-			// The socket is made for each search and closed by stopSearching, which frees port
+			// The socket is made for each search and closed when the search ends, which frees port
 			// 2918 for the next searcher; the packet is created once and reused.
 			if(mSocket == null) {
 				mSocket = new DatagramSocket(PORT);
@@ -154,7 +161,9 @@ public class Sam4sEthernet implements Runnable {
 							}
 						}
 						if(!mIsAlreadyList) {
-							this.mDeviceList.add(ip);
+							synchronized (this) {
+								this.mDeviceList.add(ip);
+							}
 						}
 					}
 				} catch(Exception ex) {
@@ -169,6 +178,11 @@ public class Sam4sEthernet implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} finally {
+			DatagramSocket socket = mSocket;
+			if (socket != null)
+				socket.close();
+			mSocket = null;
 		}
 	}
 }
