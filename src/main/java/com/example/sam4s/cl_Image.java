@@ -70,9 +70,9 @@ public class cl_Image extends cl_PrintScreen {
 		final Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 		print(new Command() {
 			public void addTo(Sam4sBuilder builder) throws Exception {
-				// convertArgbToGrayscale pads each row to 32 dots, so the width is rounded down to
-				// a multiple of 32 for the rows to match the header.
-				builder.addImage(bitmap, bitmap.getWidth() / 32 * 32, bitmap.getHeight());
+				// The header counts whole bytes per row, so the width is rounded down to a
+				// multiple of 8.
+				builder.addImage(bitmap, bitmap.getWidth() / 8 * 8, bitmap.getHeight());
 			}
 		});
 	}

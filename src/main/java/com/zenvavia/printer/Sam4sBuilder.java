@@ -834,9 +834,9 @@ public class Sam4sBuilder {
 	private byte[] convertArgbToGrayscale(Bitmap srcBmp, int width, int height) {
 
 		byte[] mDataArray = new byte[width * height];
-		// Rounds the width up to a multiple of 32. For example, 100 becomes 128, so 28 padding
-		// pixels per row are marked 1.
-		int mDataWidth = ((width + 31) / 32) * 4 * 8;    //for 32bit boundary
+		// Rounds the width up to a multiple of 8, so a width that the header takes gets no padding.
+		// For example, 100 becomes 104, so 4 padding pixels per row are marked 1.
+		int mDataWidth = ((width + 7) / 8) * 8;    //for 8bit boundary
 
 		int mPixel = 0;
 		int mGray = 0;
@@ -855,7 +855,7 @@ public class Sam4sBuilder {
 					final int mBlue = Color.blue(mPixel);
 
 					mGray = (int) ((float) mRed * 0.299 + (float) mGreen * 0.587
-                            + (float) mBlue * 0.144);
+                            + (float) mBlue * 0.114);
 
 					// Dark pixels, with a weighted gray below 128, become 1, and light pixels
 					// become 0.
@@ -866,7 +866,7 @@ public class Sam4sBuilder {
 					}
 				}
 
-                // This only runs when width is not a multiple of 32. If the padding writes go past
+                // This only runs when width is not a multiple of 8. If the padding writes go past
                 // the array, the exception below returns the array as filled so far.
                 if (mDataWidth > width) {
                     for (int p = width; p < mDataWidth; p++, offset++) {

@@ -284,10 +284,10 @@ public class AppJobsTest {
 		}
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		click(screen, R.id.button_print);
-		// 40 dots wide prints as 32: the dark left half fills the first two bytes of each row
-		byte[] picked = printer.take(8 + 4 * 2 + 1);
-		assertArrayEquals(new byte[] { 0x1d, 0x76, 0x30, 0, 4, 0, 2, 0, (byte) 0xff, (byte) 0xff, 0, 0,
-				(byte) 0xff, (byte) 0xff, 0, 0, 0 }, picked);
+		// 40 dots wide, 5 bytes a row: the dark left half fills two and a half bytes of each row
+		byte[] picked = printer.take(8 + 5 * 2 + 1);
+		assertArrayEquals(new byte[] { 0x1d, 0x76, 0x30, 0, 5, 0, 2, 0, (byte) 0xff, (byte) 0xff, (byte) 0xf0, 0, 0,
+				(byte) 0xff, (byte) 0xff, (byte) 0xf0, 0, 0, 0 }, picked);
 		file.delete();
 	}
 
