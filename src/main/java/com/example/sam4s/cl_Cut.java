@@ -76,12 +76,11 @@ public class cl_Cut extends Activity {
 			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
 	    	mBuilder.addCut(getBuilderType());
 	    	
-	    	// A send failure is caught here, so no message is shown for it. Only a failure while
-	    	// building the command reaches showMsg below.
+	    	// A send failure is shown here, and a failure while building the command below.
 	    	try {
 	    		cl_Menu.mPrinter.sendData(mBuilder);
 	    	} catch (Exception e) {
-	    		e.getStackTrace();
+	    		cl_Main.showMsg(e.getLocalizedMessage(), this);
 	    	}
 	    	if (null == mBuilder) {
 	    		return;

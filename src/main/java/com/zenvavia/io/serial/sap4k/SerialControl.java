@@ -76,6 +76,9 @@ public class SerialControl extends Thread {
 			STOPBITS StopBits, FLOW_CONTROL FlowControl, PARITY_CHECK ParityCheck)
 			throws Exception {
 		try {
+			// A port left open by an earlier Open is closed first.
+			if (mUart != null)
+				mUart.close();
 			// The port enum position indexes the device path table, so COM_4 opens ttyACM4, not
 			// ttyACM3.
 			this.nPortNo = Arrays.asList(SERIAL_NO.values()).indexOf(PortNo);
@@ -122,6 +125,9 @@ public class SerialControl extends Thread {
 			mUart.setBinaryMode(true);
 			return true;
 		} catch (Exception ex) {
+			// The port is not left open when setting it up fails.
+			if (mUart != null)
+				mUart.close();
 			throw ex;
 		}
 	}
@@ -133,6 +139,9 @@ public class SerialControl extends Thread {
 			STOPBITS StopBits, FLOW_CONTROL FlowControl, PARITY_CHECK ParityCheck)
 			throws Exception {
 		try {
+			// A port left open by an earlier Open is closed first.
+			if (mUart != null)
+				mUart.close();
 			mUart = new uart(PortNo);
 			switch (Baud) {
 			case B_4800:
@@ -172,6 +181,9 @@ public class SerialControl extends Thread {
 			mUart.setBinaryMode(true);
 			return true;
 		} catch (Exception ex) {
+			// The port is not left open when setting it up fails.
+			if (mUart != null)
+				mUart.close();
 			throw ex;
 		}
 	}
