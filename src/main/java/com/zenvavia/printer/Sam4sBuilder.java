@@ -282,15 +282,15 @@ public class Sam4sBuilder {
 	}
 
 	public void addTextPosition(int x)throws Exception{
-		byte mTextSize[] = new byte[5];
-		mTextSize[0] = 0x1b;
-		mTextSize[1] = 0x24;
+		byte mTextPosition[] = new byte[5];
+		mTextPosition[0] = 0x1b;
+		mTextPosition[1] = 0x24;
 
 		// The position is sent low byte first. For example, 300 is sent as 0x2C then 0x01.
-		mTextSize[2] = (byte)( x % 256 );
-		mTextSize[3] = (byte)( x / 256 );
+		mTextPosition[2] = (byte)( x % 256 );
+		mTextPosition[3] = (byte)( x / 256 );
 
-		mCommandData.write( mTextSize );
+		mCommandData.write( mTextPosition );
 	}
 
 	public void addTextStyle(boolean reverse, boolean ul, boolean em, int color)throws Exception{
@@ -840,15 +840,13 @@ public class Sam4sBuilder {
 
 		int mPixel = 0;
 		int mGray = 0;
-		int y = 0;
+		int x = 0;
 		int offset = 0;
 
         try {
-            for (int x = 0; x < height; x++) {
-                // The outer loop walks rows and the inner loop walks columns, so getPixel gets
-                // (column, row).
-                for (y = 0; y < width; y++, offset++) {
-                    mPixel = srcBmp.getPixel(y, x);
+            for (int y = 0; y < height; y++) {
+                for (x = 0; x < width; x++, offset++) {
+                    mPixel = srcBmp.getPixel(x, y);
 
 					final int mRed = Color.red(mPixel);
 					final int mGreen = Color.green(mPixel);

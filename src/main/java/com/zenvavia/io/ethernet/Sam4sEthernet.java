@@ -19,7 +19,7 @@ public class Sam4sEthernet implements Runnable {
 	private String mDeviceIP = null;
 	
 	private WifiManager mWifi;
-	private InetAddress hostAddress = null;
+	private InetAddress mBroadcastAddress = null;
 	private ArrayList<String> mDeviceList = null;
 
 	private volatile boolean mKeepBroadcasting = true;
@@ -33,7 +33,7 @@ public class Sam4sEthernet implements Runnable {
 
 	public Sam4sEthernet(Context _context) throws IOException {
 		mWifi = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
-		hostAddress = getBroadcastAddress();
+		mBroadcastAddress = getBroadcastAddress();
 		// A 35-byte probe framed by two 0xaa bytes at the start and two 0x55 bytes at the end,
 		// with zeros in between.
 		mSendData = new byte[35];
@@ -143,7 +143,7 @@ public class Sam4sEthernet implements Runnable {
 			}
 			
 			if(mSendPacket == null)
-				mSendPacket = new DatagramPacket(mSendData, mSendData.length, hostAddress, PORT);
+				mSendPacket = new DatagramPacket(mSendData, mSendData.length, mBroadcastAddress, PORT);
 			
 			mSocket.send(mSendPacket);
 

@@ -135,14 +135,14 @@ public class SerialControl extends Thread {
 	/**
 	 * Same as the other Open, but takes a device path directly instead of a port number.
 	 */
-	public boolean Open(String PortNo, BAUD Baud, DATABITS DataBits,
+	public boolean Open(String PortPath, BAUD Baud, DATABITS DataBits,
 			STOPBITS StopBits, FLOW_CONTROL FlowControl, PARITY_CHECK ParityCheck)
 			throws Exception {
 		try {
 			// A port left open by an earlier Open is closed first.
 			if (mUart != null)
 				mUart.close();
-			mUart = new uart(PortNo);
+			mUart = new uart(PortPath);
 			switch (Baud) {
 			case B_4800:
 				nBaud = 4800;
