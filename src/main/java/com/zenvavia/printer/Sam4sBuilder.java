@@ -207,7 +207,7 @@ public class Sam4sBuilder {
 		// The text is wrapped in 0x00 bytes on both sides, as addCommand does with raw data.
 		mCommandData.write( 0x00 );
 		mCommandData.write( mText );
-		mCommandData.write( (byte) 0x00 );
+		mCommandData.write( 0x00 );
 	}
 
 	public void addTextLang(int lang)throws Exception{
@@ -828,7 +828,7 @@ public class Sam4sBuilder {
 		mImageBuf = createRawMonochromeData(mGrayscaleData, mResized.getWidth(), mResized.getHeight());
 
 		mCommandData.write( mImageBuf );
-		mCommandData.write( (byte) 0x00 );
+		mCommandData.write( 0x00 );
 	}
 
 	private byte[] convertArgbToGrayscale(Bitmap srcBmp, int width, int height) {
@@ -852,8 +852,8 @@ public class Sam4sBuilder {
 					final int mGreen = Color.green(mPixel);
 					final int mBlue = Color.blue(mPixel);
 
-					mGray = (int) ((float) mRed * 0.299 + (float) mGreen * 0.587
-                            + (float) mBlue * 0.114);
+					mGray = (int) (mRed * 0.299 + mGreen * 0.587
+                            + mBlue * 0.114);
 
 					// Dark pixels, with a weighted gray below 128, become 1, and light pixels
 					// become 0.
@@ -893,7 +893,7 @@ public class Sam4sBuilder {
 
 			// This reads i+1 to i+7, so the input length must be a multiple of 8.
 			for(k=0; k< 7; k++){
-				mSendData = (byte)(((int)mSendData << 1) | mDataArray[i+k+1]);
+				mSendData = (byte)((mSendData << 1) | mDataArray[i+k+1]);
 			}
 			mRawBitmapData[i/8] = mSendData;
 		}

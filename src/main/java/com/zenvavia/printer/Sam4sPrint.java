@@ -252,8 +252,7 @@ public class Sam4sPrint {
 			catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String tempStr = mEC.SocketRead();
-			return tempStr;
+			return mEC.SocketRead();
 		} 
 		catch(Exception e) 
 		{
@@ -382,8 +381,7 @@ public class Sam4sPrint {
 			{
 				e.printStackTrace();
 			}
-			String tempStr = mEC.SocketRead();
-			return tempStr;
+			return mEC.SocketRead();
 		}
 		catch(Exception e)
 		{

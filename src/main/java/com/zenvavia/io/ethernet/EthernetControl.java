@@ -115,9 +115,9 @@ public class EthernetControl {
 								synchronized(EthernetControl.this)
 								{
 									if(mReceivedMsg == null)
-										mReceivedMsg = new String(tempStr);
+										mReceivedMsg = tempStr;
 									else
-										mReceivedMsg = new String(mReceivedMsg + tempStr);
+										mReceivedMsg = mReceivedMsg + tempStr;
 								}
 								// Pauses between reads, so a reply has up to 500 ms before it
 								// shows up in mReceivedMsg.

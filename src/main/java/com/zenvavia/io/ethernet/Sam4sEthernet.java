@@ -84,7 +84,6 @@ public class Sam4sEthernet implements Runnable {
 	private void startReceiverThread() throws Exception {
 
 		// Each search starts from an empty list, discarding previous results.
-		this.mDeviceList = null;
 		this.mDeviceList = new ArrayList<String>();
 
 		if(mUdpReceiverThread != null) {
