@@ -73,7 +73,7 @@ public class cl_Cut extends Activity {
 
 			// A missing "language" extra falls back to 0. A missing "printername" passes null to
 			// the builder.
-			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
+			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", Sam4sBuilder.LANG_EN));
 	    	mBuilder.addCut(getBuilderType());
 	    	
 	    	// A send failure is shown here, and a failure while building the command below.
@@ -102,13 +102,13 @@ public class cl_Cut extends Activity {
     
 	// spinner position 1 is "cut with feed", anything else "cut without feed"
 	private int getBuilderType() {
-		int type = 0;
+		int type = Sam4sBuilder.CUT_NO_FEED;
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_type);
 		
 		switch (spinner.getSelectedItemPosition()) {
 		case 1:
-			type = 1;
+			type = Sam4sBuilder.CUT_FEED;
 			break;
 		}
 		return type;

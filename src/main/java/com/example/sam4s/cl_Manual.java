@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.zenvavia.io.serial.sap4k.SerialControl;
+import com.zenvavia.printer.Sam4sPrint;
 
 /**
  * Manual connection screen: mSearchType 0 connects over the network by IP address, 1 over a serial
@@ -113,10 +114,10 @@ public class cl_Manual extends Activity {
 						return;
 					}
 					// The first argument picks the transport: 0 for network, 2 for serial.
-					cl_Menu.mPrinter.openPrinter(0,txtIpAddress.getText().toString());
+					cl_Menu.mPrinter.openPrinter(Sam4sPrint.DEVTYPE_ETHERNET,txtIpAddress.getText().toString());
 					break;
 				case 1:
-					cl_Menu.mPrinter.openPrinter(2,SerialControl.SERIAL_NO.valueOf(spin_PortNo.getSelectedItem().toString())
+					cl_Menu.mPrinter.openPrinter(Sam4sPrint.DEVTYPE_SERIAL_SAP4K,SerialControl.SERIAL_NO.valueOf(spin_PortNo.getSelectedItem().toString())
 							, SerialControl.BAUD.valueOf(spin_Baudrate.getSelectedItem().toString())
 							, SerialControl.DATABITS.valueOf(spin_Databit.getSelectedItem().toString())
 							, SerialControl.STOPBITS.valueOf(spin_Stopbit.getSelectedItem().toString())

@@ -74,7 +74,7 @@ public class cl_Pagemode extends Activity {
 			try {
 				// Sam4s device
 				Intent intent = getIntent();
-				mEllixbuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language",0));
+				mEllixbuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", Sam4sBuilder.LANG_EN));
 
 				// Page begin, area, text and page end must be added in this order so the text
 				// falls inside the defined area.

@@ -50,7 +50,7 @@ abstract class cl_PrintScreen extends Activity {
 		Sam4sBuilder mBuilder = null;
 		try {
 			Intent intent = getIntent();
-			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", 0));
+			mBuilder = new Sam4sBuilder(intent.getStringExtra("printername"), intent.getIntExtra("language", Sam4sBuilder.LANG_EN));
 			command.addTo(mBuilder);
 			cl_Menu.mPrinter.sendData(mBuilder);
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.zenvavia.printer.Sam4sFinder;
+import com.zenvavia.printer.Sam4sPrint;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -126,11 +127,11 @@ public class cl_SearchPrinter extends Activity implements
 			// still starts.
 			switch (rgDeviceType.getCheckedRadioButtonId()) {
 			case R.id.radio0:
-				cl_Menu.mPrinter.openPrinter(1, SelectedEllix);
+				cl_Menu.mPrinter.openPrinter(Sam4sPrint.DEVTYPE_BLUETOOTH, SelectedEllix);
 				break;
 
 			case R.id.radio1:
-				cl_Menu.mPrinter.openPrinter(0, SelectedEllix);
+				cl_Menu.mPrinter.openPrinter(Sam4sPrint.DEVTYPE_ETHERNET, SelectedEllix);
 
 				break;
 			}
@@ -232,16 +233,16 @@ public class cl_SearchPrinter extends Activity implements
 				switch (radioGroup.getCheckedRadioButtonId()) {
 
 				case R.id.radio0:
-					finder.startSearch(this.getBaseContext(), 1);
+					finder.startSearch(this.getBaseContext(), Sam4sFinder.DEVTYPE_BLUETOOTH);
 					break;
 
 				case R.id.radio1:
-					finder.startSearch(this.getBaseContext(), 0);
+					finder.startSearch(this.getBaseContext(), Sam4sFinder.DEVTYPE_ETHERNET);
 					break;
 
 				// With no radio button checked, the search uses the same type as radio1 (0).
 				default:
-					finder.startSearch(this.getBaseContext(), 0);
+					finder.startSearch(this.getBaseContext(), Sam4sFinder.DEVTYPE_ETHERNET);
 					break;
 				}
 

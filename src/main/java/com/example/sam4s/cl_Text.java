@@ -89,15 +89,15 @@ public class cl_Text extends Activity{
 
     private int getBuilderFont(){
     	Spinner spnFont = (Spinner) findViewById(R.id.spinner_font);
-    	int font = 0;
+    	int font = Sam4sBuilder.FONT_A;
     	// Spinner positions 0 and 1 map straight to font codes 0 and 1; any other position gives
     	// 0.
     	switch(spnFont.getSelectedItemPosition()){
     	case 0:
-    		font = 0;
+    		font = Sam4sBuilder.FONT_A;
     		break;
     	case 1:
-    		font = 1;
+    		font = Sam4sBuilder.FONT_B;
     		break;
     	}
     	return font;
@@ -105,17 +105,17 @@ public class cl_Text extends Activity{
     
     private int getBuilderAlign(){
     	Spinner spnAlign = (Spinner) findViewById(R.id.spinner_align);
-    	int align = 0;
+    	int align = Sam4sBuilder.ALIGN_LEFT;
     	// Left, center and right map to 0, 1 and 2 in spinner order.
     	switch(spnAlign.getSelectedItemPosition()){
     	case 0:
-    		align = 0;
+    		align = Sam4sBuilder.ALIGN_LEFT;
     		break;
     	case 1:
-    		align = 1;
+    		align = Sam4sBuilder.ALIGN_CENTER;
     		break;
     	case 2:
-    		align = 2;
+    		align = Sam4sBuilder.ALIGN_RIGHT;
     		break;
     	}
     	return align;
@@ -146,14 +146,14 @@ public class cl_Text extends Activity{
     
     private int getBuilderLanguage(){
     	Spinner spnLang = (Spinner) findViewById(R.id.spinner_language);
-    	int language = 0;
+    	int language = Sam4sBuilder.LANG_EN;
     	switch(spnLang.getSelectedItemPosition()){
     	case 0:
-    		language = 0;
+    		language = Sam4sBuilder.LANG_EN;
     		break;
     	case 1:
     		// Position 1, the Korean entry, maps to language code 13; any other position stays 0.
-    		language = 13;
+    		language = Sam4sBuilder.LANG_KO;
     		break;
     	}
     	return language;
@@ -222,7 +222,7 @@ public class cl_Text extends Activity{
         		
 			        // The builder takes the language code 13, the same code the Korean spinner
 			        // entry gives.
-			        mBuilder = new Sam4sBuilder("ELLIX", 13);
+			        mBuilder = new Sam4sBuilder("ELLIX", Sam4sBuilder.LANG_KO);
 			        
 			        // 폰트 지정 (기본값: FONT_A)
 			        mBuilder.addTextFont(getBuilderFont());
@@ -243,7 +243,7 @@ public class cl_Text extends Activity{
 					mBuilder.addTextSize(getBuilderSizeW(), getBuilderSizeH());
 			        
 					// 폰트 스타일 및 글자 회전 지정 (기본값: 0)
-					mBuilder.addTextStyle(false, getBuilderStyleUnderline(), getBuilderStyleBold(), 1);
+					mBuilder.addTextStyle(false, getBuilderStyleUnderline(), getBuilderStyleBold(), Sam4sBuilder.COLOR_1);
 			        
 					// 데이터 지정
 					mBuilder.addText(getBuilderText());
