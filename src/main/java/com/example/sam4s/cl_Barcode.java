@@ -73,7 +73,7 @@ public class cl_Barcode extends cl_PrintScreen {
 
 	class btnPrintClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			printBarcode();
 		}
 	}

@@ -84,7 +84,7 @@ public class cl_Barcode2D extends cl_PrintScreen {
 
 	class btnPrintClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			printSymbol();
 		}
 	}

@@ -30,11 +30,11 @@ public class cl_ConnectMode extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(),
+				Intent intent = new Intent(getBaseContext(),
 						cl_Manual.class);
 				// Request codes 2920 and 2921 tell apart which child screen returned; this class
 				// defines no onActivityResult.
-				startActivityForResult(MenuIntent, 2920);
+				startActivityForResult(intent, 2920);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -49,9 +49,9 @@ public class cl_ConnectMode extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(),
+				Intent intent = new Intent(getBaseContext(),
 						cl_SearchPrinter.class);
-				startActivityForResult(MenuIntent, 2921);
+				startActivityForResult(intent, 2921);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				cl_Main.showMsg(ex.getMessage(), getBaseContext());

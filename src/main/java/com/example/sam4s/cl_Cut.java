@@ -117,7 +117,7 @@ public class cl_Cut extends Activity {
 	class btnPrintClick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			cut();
 		}
 		

@@ -128,8 +128,8 @@ public class cl_Manual extends Activity {
 				
 				// The menu opens only if the open call did not throw; a failure is shown on the
 				// screen.
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Menu.class);
-				startActivityForResult(MenuIntent, 2922);
+				Intent intent = new Intent(getBaseContext(), cl_Menu.class);
+				startActivityForResult(intent, 2922);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				cl_Main.showMsg(ex.getLocalizedMessage(), cl_Manual.this);

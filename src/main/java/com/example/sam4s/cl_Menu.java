@@ -112,10 +112,10 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-	            Intent MenuIntent = new Intent(getBaseContext(), cl_Text.class);
+	            Intent intent = new Intent(getBaseContext(), cl_Text.class);
 	            // Every child activity starts with the same request code, ACTIVITY_TEXT, so
 	            // results coming back cannot tell which screen sent them.
-	            startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+	            startActivityForResult(intent, ACTIVITY_TEXT);
 	            
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -129,8 +129,8 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Cut.class);
-				startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+				Intent intent = new Intent(getBaseContext(), cl_Cut.class);
+				startActivityForResult(intent, ACTIVITY_TEXT);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -144,8 +144,8 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Barcode.class);
-				startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+				Intent intent = new Intent(getBaseContext(), cl_Barcode.class);
+				startActivityForResult(intent, ACTIVITY_TEXT);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -158,8 +158,8 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Barcode2D.class);
-				startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+				Intent intent = new Intent(getBaseContext(), cl_Barcode2D.class);
+				startActivityForResult(intent, ACTIVITY_TEXT);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -172,8 +172,8 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Pagemode.class);
-				startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+				Intent intent = new Intent(getBaseContext(), cl_Pagemode.class);
+				startActivityForResult(intent, ACTIVITY_TEXT);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -187,8 +187,8 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent MenuIntent = new Intent(getBaseContext(), cl_Image.class);
-				startActivityForResult(MenuIntent, ACTIVITY_TEXT);
+				Intent intent = new Intent(getBaseContext(), cl_Image.class);
+				startActivityForResult(intent, ACTIVITY_TEXT);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -201,14 +201,13 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				String temp = "";
-				temp = mPrinter.getPrinterName();
+				String name = mPrinter.getPrinterName();
 				
 				// A null name is shown as "ERROR", and an exception from the call as its message.
-				if(temp == null){
+				if(name == null){
 					cl_Main.showMsg("ERROR", cl_Menu.this);
 				} else {
-					cl_Main.showMsg(temp, cl_Menu.this);
+					cl_Main.showMsg(name, cl_Menu.this);
 				}
 				
 			} catch (Exception ex) {
@@ -223,14 +222,13 @@ public class cl_Menu extends Activity {
 		@Override
 		public void onClick(View v) {
 			try {
-				String temp = "";
-				temp = mPrinter.getPrinterStatus();
+				String status = mPrinter.getPrinterStatus();
 				
 				// Same null handling as in GetPrinterName.
-				if(temp == null){
+				if(status == null){
 					cl_Main.showMsg("ERROR", cl_Menu.this);
 				} else {
-					cl_Main.showMsg(temp, cl_Menu.this);
+					cl_Main.showMsg(status, cl_Menu.this);
 				}
 				
 			} catch (Exception ex) {

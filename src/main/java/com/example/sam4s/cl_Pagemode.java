@@ -27,8 +27,7 @@ public class cl_Pagemode extends Activity {
 			finish();
 		} else {
 			TextView editText = (TextView) findViewById(R.id.editText_text);
-			String testStr = getString(R.string.pagemode_edit_text);
-			editText.setText(testStr);
+			editText.setText(getString(R.string.pagemode_edit_text));
 
 			editText = (TextView) findViewById(R.id.editText_area_x);
 			// Default area is 300 by 300 at offset 100,100.

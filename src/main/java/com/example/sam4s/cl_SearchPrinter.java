@@ -108,10 +108,10 @@ public class cl_SearchPrinter extends Activity implements
 		}
 	};
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// Kept static so the chosen address is still there after this activity is gone.
-			SelectedEllix = arg0.getItemAtPosition(arg2).toString();
+			SelectedEllix = parent.getItemAtPosition(position).toString();
 			
 
 			// Closes any connection that is already open before a new one is opened on the same
@@ -136,8 +136,8 @@ public class cl_SearchPrinter extends Activity implements
 				break;
 			}
 			
-			  Intent MenuIntent = new Intent(getBaseContext(), cl_Menu.class);
-	          startActivityForResult(MenuIntent, ACTIVITY_MENU);
+			  Intent intent = new Intent(getBaseContext(), cl_Menu.class);
+	          startActivityForResult(intent, ACTIVITY_MENU);
 	            
 	          finder.stopSearch();
 	       

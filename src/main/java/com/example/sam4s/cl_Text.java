@@ -163,33 +163,28 @@ public class cl_Text extends Activity{
     	Spinner spnSizeW = (Spinner) findViewById(R.id.spinner_size_width);
     	// Spinner positions are 0-based over the entries 1 to SIZEWIDTH_MAX, so position 0 gives
     	// size 1 and position 7 gives size 8.
-    	int sizeW = spnSizeW.getSelectedItemPosition() + 1;
-    	return sizeW;
+    	return spnSizeW.getSelectedItemPosition() + 1;
     }
 
     private int getBuilderSizeH(){
     	Spinner spnSizeH = (Spinner) findViewById(R.id.spinner_size_height);
     	// Same offset as width: position 3 gives height 4.
-    	int sizeH = spnSizeH.getSelectedItemPosition() + 1;
-    	return sizeH;
+    	return spnSizeH.getSelectedItemPosition() + 1;
     }
 
     private boolean getBuilderStyleBold(){
     	ToggleButton tbBold = (ToggleButton) findViewById(R.id.toggleButton_style_bold);
-    	boolean styleBold = tbBold.isChecked();
-    	return styleBold;
+    	return tbBold.isChecked();
     }
 
     private boolean getBuilderStyleUnderline(){
     	ToggleButton tbUnderline = (ToggleButton) findViewById(R.id.toggleButton_style_underline);
-    	boolean styleUnderline = tbUnderline.isChecked();
-    	return styleUnderline;
+    	return tbUnderline.isChecked();
     }
     
     private String getBuilderText(){
     	TextView et = (TextView) findViewById(R.id.editText_text);
-    	String text = et.getText().toString();
-    	return text;
+    	return et.getText().toString();
     }
     
     private int getBuilderFeedUnit(){
